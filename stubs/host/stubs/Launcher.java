@@ -59,6 +59,8 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("process ended"
+                + (main != null && main.isFinishing() ? ", MainActivity finishing" : ""))));
         Phone.grantPermissions();
         MediaProvider.install();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

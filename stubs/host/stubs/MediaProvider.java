@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.net.URLConnection;
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 
@@ -66,7 +67,9 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete(table(uri), selection, selectionArgs);
+        int rows = db.delete(table(uri), selection, selectionArgs);
+        System.out.println("media delete " + uri + " where " + selection + " " + Arrays.toString(selectionArgs) + ": " + rows + " row(s)");
+        return rows;
     }
 
     @Override

@@ -28,6 +28,10 @@ public class ShadowQtNative extends ShadowActivity {
         record("notifiedKeyboardHeight(" + height + ")");
     }
 
+    public static void reset() {
+        calls.clear();
+    }
+
     private static synchronized void record(String call) {
         calls.add(call);
         System.out.println("native " + call);

@@ -15,7 +15,6 @@ import android.view.Display;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowDisplay;
 
 @Implements(Display.class)
@@ -40,7 +39,6 @@ public class ShadowSoftKeyboard extends ShadowDisplay {
         outSize.set(0, 0, metrics.widthPixels, metrics.heightPixels - height);
     }
 
-    @Resetter
     public static void reset() {
         height = 0;
     }

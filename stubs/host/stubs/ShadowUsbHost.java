@@ -45,6 +45,13 @@ public class ShadowUsbHost extends ShadowUsbManager {
         pending.put(device.getDeviceName(), pi);
     }
 
+    public static void reset() {
+        ShadowUsbManager.reset();
+        requests.clear();
+        pending.clear();
+        openFiles.clear();
+    }
+
     public static String path(int bus, int address) {
         return String.format("/dev/bus/usb/%03d/%03d", bus, address);
     }

@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(WallpaperManager.class)
 public class ShadowWallpaper {
@@ -27,10 +26,5 @@ public class ShadowWallpaper {
     @Implementation
     protected Drawable getDrawable() {
         return wallpaper == null ? null : new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), wallpaper);
-    }
-
-    @Resetter
-    public static void reset() {
-        wallpaper = null;
     }
 }

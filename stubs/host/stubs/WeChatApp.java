@@ -59,19 +59,14 @@ public class WeChatApp {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = request.getString("_mmessage_appPackage");
         args.bundle = answer;
-        final Intent[] sent = new Intent[1];
         MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
             public String getPackageName() {
                 return PACKAGE;
             }
-
-            @Override
-            public void startActivity(Intent intent) {
-                sent[0] = intent;
-            }
         }, args);
-        Class<? extends Activity> entry = (Class<? extends Activity>) Class.forName(sent[0].getComponent().getClassName());
-        Robolectric.buildActivity(entry, sent[0]).setup();
+        Intent sent = Phone.lastStartedTowards(args.targetPkgName);
+        Class<? extends Activity> entry = (Class<? extends Activity>) Class.forName(sent.getComponent().getClassName());
+        Robolectric.buildActivity(entry, sent).setup();
     }
 }
