@@ -32,7 +32,6 @@ public abstract class AppTest {
         ShadowQtNative.reset();
         ShadowUsbHost.reset();
         ShadowSoftKeyboard.reset();
-        Phone.grantPermissions();
     }
 
     protected MainActivity start() {
