@@ -140,17 +140,12 @@ public class Launcher {
             long contexts = Arrays.stream(params).filter(p -> p == Context.class).count();
             if (method.getName().equals(name) && params.length - contexts == w.length - 1) {
                 Object[] args = new Object[params.length];
-                List<String> shown = new ArrayList<>();
                 for (int i = 0, word = 1; i < params.length; i++) {
-                    if (params[i] == Context.class) {
-                        args[i] = main != null ? main : RuntimeEnvironment.getApplication();
-                        continue;
-                    }
-                    args[i] = parse(params[i], w[word++]);
-                    shown.add(w[word - 1]);
+                    args[i] = params[i] == Context.class ? (main != null ? main : RuntimeEnvironment.getApplication())
+                            : parse(params[i], w[word++]);
                 }
                 Object target = Modifier.isStatic(method.getModifiers()) ? null : main;
-                String called = w[0] + "(" + String.join(", ", shown) + ")";
+                String called = w[0] + "(" + String.join(", ", Arrays.copyOfRange(w, 1, w.length)) + ")";
                 calls.add(qt.submit(() -> called + " = " + invoke(method, target, args)));
                 return;
             }
