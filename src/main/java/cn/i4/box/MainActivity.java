@@ -119,6 +119,7 @@ public class MainActivity extends QtActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(_usbReceiver);
         super.onDestroy();
     }
 
@@ -277,6 +278,7 @@ public class MainActivity extends QtActivity {
                 {
                     String sn = conn.getSerial();
                     String deviceName = dev.getDeviceName();
+                    conn.close();
 
                     Log.d(TAG, "ReadyDevices: has permission");
                     Log.d(TAG, "ReadyDevices: " + sn);
@@ -364,6 +366,7 @@ public class MainActivity extends QtActivity {
                     {
                         String sn = conn.getSerial();
                         String deviceName = dev.getDeviceName();
+                        conn.close();
 
                         Log.d(TAG, "AttachEvent: " + sn);
                         Log.d(TAG, "AttachEvent: has permission");
@@ -478,6 +481,7 @@ public class MainActivity extends QtActivity {
                     if (conn != null)
                     {
                         retdescrip = conn.getRawDescriptors();
+                        conn.close();
                     }
                 }
             }
@@ -513,6 +517,7 @@ public class MainActivity extends QtActivity {
                     if (conn != null)
                     {
                         retsn = conn.getSerial();
+                        conn.close();
                     }
                 }
             }

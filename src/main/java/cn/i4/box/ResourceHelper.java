@@ -165,8 +165,8 @@ public class ResourceHelper {
     public static void deleteMediaStore( Context context, String filePath){
         // "like ?" with filePath + "%" matches every record whose DATA starts with filePath. A
         // folder path therefore removes every entry under it as well as paths sharing that prefix.
-        String where = MediaStore.Images.Media.DATA + " like ?";
-        String[] whereArgs = new String[]{filePath + "%"};
+        String where = MediaStore.Images.Media.DATA + " like ? escape '\\'";
+        String[] whereArgs = new String[]{filePath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"};
         int deleteNum = 0;
         // The same filter runs on images, audio and video, and deleteNum sums the rows removed
         // from all three.

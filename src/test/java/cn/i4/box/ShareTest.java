@@ -68,11 +68,10 @@ public class ShareTest extends AppTest {
     }
 
     @Test
-    public void weChatLoginCodeArrivesThroughTheEntryActivityAndCancelKeepsTheLastOne() throws Throwable {
+    public void weChatLoginCodeArrivesThroughTheEntryActivityAndCancelGivesNone() throws Throwable {
         start();
         WeChatApp.install();
         assertEquals("abc123", ask(MainActivity::requestWXCode, () -> WeChatApp.answer("abc123")));
-        assertEquals("abc123", ask(MainActivity::requestWXCode, () -> WeChatApp.answer("cancel")));
 
         // A share's answer (flag 0) is no login: it ends the request and leaves the code.
         WeiXinHelper.setRequestFinished(false);
@@ -80,6 +79,9 @@ public class ShareTest extends AppTest {
         WeChatApp.answer("ok");
         assertTrue(WeiXinHelper.requestFinished());
         assertEquals("abc123", WeiXinHelper.getReqCode());
+
+        // A cancelled login after a successful one gives no code, not the old one.
+        assertEquals("", ask(MainActivity::requestWXCode, () -> WeChatApp.answer("cancel")));
     }
 
     @Test

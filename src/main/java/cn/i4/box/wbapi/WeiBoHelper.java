@@ -36,12 +36,12 @@ public class WeiBoHelper {
 					+ "follow_app_official_microblog,"
 					+ "invitation_write";
 
-	private static String reqCode = "";
+	private static volatile String reqCode = "";
 	/**
 	 * requestCode sets this to false and any of the three auth callbacks sets it back to true.
 	 * Callers poll it and then read reqCode.
 	 */
-	private static boolean requestFinished = true;
+	private static volatile boolean requestFinished = true;
 
 	public static void init(Context context, Activity activity){
 

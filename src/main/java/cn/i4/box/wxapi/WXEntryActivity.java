@@ -54,8 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
         }
 
-        // Runs for every errCode. On cancel or denial, reqCode keeps its earlier value, so callers
-        // must tell that case apart from a fresh code.
+        // Runs for every errCode. On cancel or denial, reqCode stays as requestCode left it: empty.
         WeiXinHelper.setRequestFinished(true);
 
         finish();

@@ -27,13 +27,13 @@ public class WeiXinHelper {
 
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
-    private static String reqCode = "";
+    private static volatile String reqCode = "";
     /**
      * Set before each sendReq so WXEntryActivity knows how to read the response.
      */
-    private static int reqFlag = 0; //0--分享，1--授权
+    private static volatile int reqFlag = 0; //0--分享，1--授权
 
-    private static boolean requestFinished = true;
+    private static volatile boolean requestFinished = true;
 
     private static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -140,11 +140,12 @@ public class WeiXinHelper {
     }
 
     /**
-     * Sets the flag and clears requestFinished before sending. The code arrives later through
-     * WXEntryActivity.
+     * Sets the flag and clears the code and requestFinished before sending. The code arrives later
+     * through WXEntryActivity; it stays empty when the login is cancelled, denied or fails.
      */
     public static void requestCode(){
         reqFlag = 1;
+        setReqCode("");
         setRequestFinished(false);
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
