@@ -143,7 +143,7 @@ public class MainActivity extends QtActivity {
      */
     public void openPermisionSetting(){
         Intent i = new Intent();
-        i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         i.setData(Uri.fromParts("package", getPackageName(), null));
         startActivity(i);
     }
@@ -188,7 +188,7 @@ public class MainActivity extends QtActivity {
 
 
     private void setStatusBarFullTransparent() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The translucent-status flag has to be cleared and system-bar drawing turned on, or
             // setStatusBarColor has no effect.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -303,10 +303,8 @@ public class MainActivity extends QtActivity {
             if (ACTION_USB_PERMISSION.equals(action)) {
 
                 synchronized (this) {
-                    UsbDevice dev = (UsbDevice)intent.getParcelableExtra("device");
-                    // "device" and "permission" are the key strings of UsbManager.EXTRA_DEVICE and
-                    // EXTRA_PERMISSION_GRANTED.
-                    if (intent.getBooleanExtra("permission", false)) {
+                    UsbDevice dev = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         UsbManager musbMgr = (UsbManager)getBaseContext().getSystemService(Context.USB_SERVICE);
                         if (dev != null && musbMgr.hasPermission(dev)) {
                             UsbDeviceConnection conn = musbMgr.openDevice(dev);
@@ -342,8 +340,7 @@ public class MainActivity extends QtActivity {
                     } else {
                         Log.d(TAG, "BroadcastPermission: permission denied for device " + dev);
 
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(MainActivity.this, "设备权限被拒绝", 0).show();
+                        Toast.makeText(MainActivity.this, "设备权限被拒绝", Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
@@ -352,7 +349,7 @@ public class MainActivity extends QtActivity {
                  * 获取 USB 管理器
                  * 获取插入的USB对象
                  */
-                UsbDevice dev = (UsbDevice)intent.getParcelableExtra("device");
+                UsbDevice dev = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 UsbManager musbMgr = (UsbManager)getBaseContext().getSystemService(Context.USB_SERVICE);
 
                 if (!musbMgr.hasPermission(dev)) {
@@ -388,7 +385,7 @@ public class MainActivity extends QtActivity {
                     }
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                UsbDevice dev = (UsbDevice)intent.getParcelableExtra("device");
+                UsbDevice dev = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                 // Every entry with this path is removed. Native code is told of the detach (action
                 // 0, empty serial) even if the device was never tracked.
@@ -538,7 +535,7 @@ public class MainActivity extends QtActivity {
 
     public boolean _usb_hasUsbHostFeature() {
         PackageManager pm = getBaseContext().getPackageManager();
-        boolean hasOTG = pm.hasSystemFeature("android.hardware.usb.host");
+        boolean hasOTG = pm.hasSystemFeature(PackageManager.FEATURE_USB_HOST);
         Log.i(TAG, "hasOTG: " + hasOTG);
         return hasOTG;
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbManager;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class UsbTest extends AppTest {
         assertEquals(List.of("/dev/bus/usb/001/006", "/dev/bus/usb/001/006"), ShadowUsbHost.requests);
 
         assertFalse(MainActivity.usb_hasUsbHostFeature());
-        shadowOf(main.getPackageManager()).setSystemFeature("android.hardware.usb.host", true);
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         assertTrue(MainActivity.usb_hasUsbHostFeature());
     }
 
