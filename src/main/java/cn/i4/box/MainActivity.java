@@ -153,7 +153,6 @@ public class MainActivity extends QtActivity {
      * the system dimension is not found.
      */
     public double getStatusBarHeight() {
-        int result = 0;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             int statusBarHeight = getResources().getDimensionPixelSize(resourceId);
@@ -161,16 +160,14 @@ public class MainActivity extends QtActivity {
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             return (double) statusBarHeight / dm.heightPixels;
         }
-        return result;
+        return 0;
     }
     public int getStatusBarHeightPixel() {
-        int result = 0;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            int statusBarHeight = getResources().getDimensionPixelSize(resourceId);
-            return statusBarHeight;
+            return getResources().getDimensionPixelSize(resourceId);
         }
-        return result;
+        return 0;
     }
     public int getScreenWidth(){
         DisplayMetrics dm = new DisplayMetrics();
@@ -230,7 +227,7 @@ public class MainActivity extends QtActivity {
                     if (keyboardHeight < 200) {
                         keyboardHeight = 0;
                     }
-                    notifiedKeyboardHeight((double) keyboardHeight * 1.0 / activity.defaultViewHeight);
+                    notifiedKeyboardHeight((double) keyboardHeight / activity.defaultViewHeight);
                 }
             });
             hasListenVirtualKeyboard = true;
@@ -262,7 +259,7 @@ public class MainActivity extends QtActivity {
         UsbManager musbMgr = (UsbManager)getBaseContext().getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> deviceList = musbMgr.getDeviceList();
         Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
-        for(int i = 0; deviceIterator.hasNext(); i++)
+        while (deviceIterator.hasNext())
         {
             UsbDevice dev = deviceIterator.next();
             if (!musbMgr.hasPermission(dev))
@@ -303,7 +300,7 @@ public class MainActivity extends QtActivity {
             if (ACTION_USB_PERMISSION.equals(action)) {
 
                 synchronized (this) {
-                    UsbDevice dev = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         UsbManager musbMgr = (UsbManager)getBaseContext().getSystemService(Context.USB_SERVICE);
                         if (dev != null && musbMgr.hasPermission(dev)) {
@@ -349,7 +346,7 @@ public class MainActivity extends QtActivity {
                  * 获取 USB 管理器
                  * 获取插入的USB对象
                  */
-                UsbDevice dev = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 UsbManager musbMgr = (UsbManager)getBaseContext().getSystemService(Context.USB_SERVICE);
 
                 if (!musbMgr.hasPermission(dev)) {
@@ -385,7 +382,7 @@ public class MainActivity extends QtActivity {
                     }
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                UsbDevice dev = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                 // Every entry with this path is removed. Native code is told of the detach (action
                 // 0, empty serial) even if the device was never tracked.
@@ -419,7 +416,7 @@ public class MainActivity extends QtActivity {
         HashMap<String, UsbDevice> deviceList = musbMgr.getDeviceList();
         Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 
-        for(int i = 0; deviceIterator.hasNext(); i++)
+        while (deviceIterator.hasNext())
         {
             UsbDevice dev = deviceIterator.next();
 
@@ -459,7 +456,7 @@ public class MainActivity extends QtActivity {
         HashMap<String, UsbDevice> deviceList = musbMgr.getDeviceList();
         Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 
-        for(int i = 0; deviceIterator.hasNext(); i++)
+        while (deviceIterator.hasNext())
         {
             UsbDevice dev = deviceIterator.next();
 
@@ -495,7 +492,7 @@ public class MainActivity extends QtActivity {
         HashMap<String, UsbDevice> deviceList = musbMgr.getDeviceList();
         Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 
-        for(int i = 0; deviceIterator.hasNext(); i++)
+        while (deviceIterator.hasNext())
         {
             UsbDevice dev = deviceIterator.next();
 
@@ -600,8 +597,7 @@ public class MainActivity extends QtActivity {
     public static boolean hasUnknownAppPermission(){
         // Before Android O there was no per-app install permission, so true is returned.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            boolean isHas= activity.getPackageManager().canRequestPackageInstalls();
-            return isHas;
+            return activity.getPackageManager().canRequestPackageInstalls();
         }
         return true;
     }

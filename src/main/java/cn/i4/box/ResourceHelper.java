@@ -148,11 +148,11 @@ public class ResourceHelper {
                 Log.i(content, array[i] + "\t");
             }
             //KB转为字节，再由formatFileSize规格化
-            int initial_memory = Integer.valueOf(array[1]).intValue();
+            int initial_memory = Integer.parseInt(array[1]);
             // The 1024L long literal keeps the product from overflowing int, so 2048 kB becomes
             // 2097152 bytes. If the read fails, mTotal stays 0 and the result is formatted from 0
             // bytes.
-            mTotal=new Long(initial_memory * 1024L);
+            mTotal = initial_memory * 1024L;
 
             br.close();
         } catch (IOException e) {
@@ -215,7 +215,6 @@ public class ResourceHelper {
             {
                 File file = FileGet[j];
                 if (file.isFile()) {
-                    String fileName = file.getName();
                     scanFile(context, file.getAbsolutePath());
                 } else {
                     scanFolder(context, file.getAbsolutePath());
