@@ -29,7 +29,7 @@ public class WeiBoHelper {
 
 	public static final String APP_ID = "YOUR_WEIBO_APP_KEY";				// 得到的App key
 
-	public static final String REDIRECT_UEL = "https://api.weibo.com/oauth2/default.html";	// 应用的回调页
+	public static final String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";	// 应用的回调页
 	public static final String SCOPE =										// 应用申请的高级权限
 			"email,direct_messages_read,direct_messages_write,"
 					+ "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
@@ -47,7 +47,7 @@ public class WeiBoHelper {
 
 		AuthInfo authInfo = new AuthInfo(context,
 				APP_ID,
-				REDIRECT_UEL,
+				REDIRECT_URL,
 				SCOPE);
 		mWBAPI = WBAPIFactory.createWBAPI(activity);
 		mWBAPI.registerApp(context, authInfo);
@@ -139,7 +139,7 @@ public class WeiBoHelper {
 			}
 
 		});
-	};
+	}
 
 	/**
 	 * Passes the activity result to the SDK so the listener from requestCode can complete.
