@@ -201,19 +201,19 @@ public class ResourceHelper {
     //扫描文件夹
     public static void scanFolder(Context context, String folderPath) {
 
-        File Folder = new File(folderPath);
-        if (Folder.isDirectory())
+        File folder = new File(folderPath);
+        if (folder.isDirectory())
         {
             //获取到该文件夹内的文件和文件夹的列表
-            File[] FileGet = Folder.listFiles();
+            File[] files = folder.listFiles();
             // listFiles returns null when the directory cannot be read, so that subtree is
             // skipped.
-            if (FileGet == null) {
+            if (files == null) {
                 return;
             }
-            for (int j = 0; j < FileGet.length; j++)
+            for (int j = 0; j < files.length; j++)
             {
-                File file = FileGet[j];
+                File file = files[j];
                 if (file.isFile()) {
                     scanFile(context, file.getAbsolutePath());
                 } else {
